@@ -1,0 +1,12 @@
+package net.dratenex.echo.shared
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Wraps selecting this one message as a no-argument callback, bound at construction.
+ */
+internal class AppContentSelectAction(
+    private val message: Message, private val selected: MutableState<Message?>
+) : Function0<Unit> {
+    override operator fun invoke(): Unit = appContentSelectMessage(selected, message)
+}

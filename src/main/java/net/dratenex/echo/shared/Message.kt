@@ -1,0 +1,18 @@
+package net.dratenex.echo.shared
+
+import kotlinx.serialization.Serializable
+
+/**
+ * No field has a default, so decoding fails unless every field is present.
+ */
+@Serializable
+data class Message(
+    val id: String,
+    val app: String,
+    val chat: String,
+    val sender: String,
+    val at: Long,
+    val state: String,
+    val revisions: List<Revision>,
+    val evidence: String
+)

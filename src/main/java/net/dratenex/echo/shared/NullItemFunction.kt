@@ -1,0 +1,9 @@
+package net.dratenex.echo.shared
+
+// Default content type for list items: none.
+object NullItemFunction : Function1<Any?, Any?> {
+    /**
+     * Returning null gives every item the same content type.
+     */
+    override operator fun invoke(item: Any?): Any? = null
+}
