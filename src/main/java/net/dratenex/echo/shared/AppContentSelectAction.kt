@@ -10,3 +10,8 @@ internal class AppContentSelectAction(
 ) : Function0<Unit> {
     override operator fun invoke(): Unit = appContentSelectMessage(selected, message)
 }
+
+// Opens this message's versions and evidence.
+internal fun appContentSelectMessage(selected: MutableState<Message?>, message: Message) {
+    selected.value = message
+}

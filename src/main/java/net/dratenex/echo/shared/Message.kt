@@ -16,3 +16,7 @@ data class Message(
     val revisions: List<Revision>,
     val evidence: String
 )
+
+// One version of a message's text, with the time it was seen.
+@Serializable
+data class Revision(val text: String, val at: Long)
