@@ -55,7 +55,7 @@ class KmpActivity : ComponentActivity() {
             val component = ComponentName(this@KmpActivity, CaptureService::class.java)
             // isNotificationListenerAccessGranted exists from API 27. Older versions check for the
             // flattened component name in the colon-separated secure setting.
-            val accessGranted = if (Build.VERSION.SDK_INT >= 27)
+            val accessGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
                 getSystemService(NotificationManager::class.java).isNotificationListenerAccessGranted(component)
             else
                 Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
@@ -182,7 +182,7 @@ class KmpActivity : ComponentActivity() {
                     val json = withContext(Dispatchers.IO) {
                         val bytes = contentResolver.openInputStream(uri)?.use { input ->
                             val output = ByteArrayOutputStream()
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             while (true) {
                                 val read = input.read(buffer)
                                 if (read < 0) break
