@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class AppContentSelectAction(
     private val message: Message, private val selected: MutableState<Message?>
-) : Function0<Unit> {
+) : () -> Unit {
     override operator fun invoke(): Unit = appContentSelectMessage(selected, message)
 }
 

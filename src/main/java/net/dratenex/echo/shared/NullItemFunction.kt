@@ -1,7 +1,7 @@
 package net.dratenex.echo.shared
 
 // Default content type for list items: none.
-object NullItemFunction : Function1<Any?, Any?> {
+object NullItemFunction : (Any?) -> Any? {
     /**
      * Returning null gives every item the same content type.
      */
